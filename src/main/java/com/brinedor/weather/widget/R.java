@@ -150,6 +150,7 @@ public final class R {
         public static final int weather_widget_loadingError=0x7f08000b;
         public static final int app_name=0x7f08000c;
         public static final int com_crashlytics_android_build_id=0x7f08000d;
+        public static final int api_base_url=0x7f08000e;
     }
     public static final class style {
         public static final int AppTheme=0x7f0c0000;

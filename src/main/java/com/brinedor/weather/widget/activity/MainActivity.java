@@ -32,7 +32,9 @@ import com.brinedor.weather.widget.views.WidgetAdapter;
 
 import java.util.List;
 
-import rx.n;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Launcher screen that shows widget previews and switches between two states, depending on whether
@@ -48,7 +50,7 @@ public class MainActivity extends Activity {
     /**
      * Holds every Rx subscription started here. All are unsubscribed together in onDestroy.
      */
-    private final rx.j.b subscriptions = new rx.j.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,13 +191,13 @@ public class MainActivity extends Activity {
         // Results go to the adapter, and errors go to logError, which discards them.
         addSubscription(WeatherDataLoader.getInstance(this)
                 .loadList()
-                .a(RxSchedulers.applySchedulers())
-                .b(new rx.c.c<List>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Action1<List>() {
                     @Override
                     public void call(List list) {
                         showListData(list);
                     }
-                }, new rx.c.c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         logError(throwable);
@@ -212,8 +214,8 @@ public class MainActivity extends Activity {
     private static void logError(Throwable throwable) {
     }
 
-    protected void addSubscription(n subscription) {
-        this.subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        this.subscriptions.add(subscription);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                 case Intent.ACTION_PACKAGE_ADDED:
                     if ("com.brinedor.temperature.weather".equals(packageName)) {
                         EventLogger.log("激活天气主app");
-                        WidgetProvider.sendAction(context, "com.brinedor.weather.widget.gaming.INSTALLED_MAINAPP");
+                        WidgetProvider.sendActionBroadcast(context, "com.brinedor.weather.widget.gaming.INSTALLED_MAINAPP");
                         // Launching is attempted only when the app is reported installed. Any
                         // launch failure, including a null launch intent, is ignored.
                         if (AppHelper.isMainAppInstalled(context)){
@@ -46,7 +46,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                 case Intent.ACTION_PACKAGE_REMOVED:
                     if ("com.brinedor.temperature.weather".equals(packageName)) {
                         EventLogger.log("移除主天气app");
-                        WidgetProvider.sendAction(context, "com.brinedor.weather.widget.gaming.REMOVE_MAINAPP");
+                        WidgetProvider.sendActionBroadcast(context, "com.brinedor.weather.widget.gaming.REMOVE_MAINAPP");
                     }
                     break;
             }

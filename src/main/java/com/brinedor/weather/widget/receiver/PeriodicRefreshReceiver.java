@@ -35,7 +35,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
             if(action != null) {
                 switch (action) {
                     case ACTION_PERIODIC_ALARM:
-                        WeatherClientService.start(context, "com.brinedor.weather.widget.gamingservice.REQUEST_WEATHER_DAT");
+                        WeatherClientService.startWithAction(context, "com.brinedor.weather.widget.gamingservice.REQUEST_WEATHER_DAT");
                         break;
                 }
 
@@ -53,7 +53,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 
-            WeatherClientService.start(context, "com.brinedor.weather.widget.gamingservice.REQUEST_WEATHER_DAT");
+            WeatherClientService.startWithAction(context, "com.brinedor.weather.widget.gamingservice.REQUEST_WEATHER_DAT");
 
 
             // Request code 0, the service class and ACTION_PERIODIC_ALARM identify this

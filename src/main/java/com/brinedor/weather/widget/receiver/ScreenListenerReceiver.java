@@ -47,7 +47,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver{
         if (AppHelper.isMainAppInstalled(context)){
             PeriodicRefreshReceiver.scheduleRefresh(context);
         }else{
-            WidgetProvider.sendAction(context, "com.brinedor.weather.widget.gaming.CLICK_REFRESH");
+            WidgetProvider.sendActionBroadcast(context, "com.brinedor.weather.widget.gaming.CLICK_REFRESH");
         }
 
 

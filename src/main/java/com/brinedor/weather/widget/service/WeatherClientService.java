@@ -31,7 +31,8 @@ import com.brinedor.weather.widget.util.AppHelper;
 import com.brinedor.weather.widget.util.EventLogger;
 import com.brinedor.weather.widget.receiver.ScreenListenerReceiver;
 
-import rx.n;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Foreground service that binds to the main app's remote weather service, joins as a client, and
@@ -65,7 +66,7 @@ public class WeatherClientService extends Service {
      * arriving on other threads are passed through it.
      */
     private ServiceHandler handler = new ServiceHandler(Looper.myLooper());
-    private final rx.j.b subscriptions = new rx.j.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     private WeatherSetModel cachedWeatherSet;
 
@@ -146,7 +147,7 @@ public class WeatherClientService extends Service {
     };
 
     private boolean canConnectRemote() {
-        return AppHelper.isMainAppInstalled(this) && NetworkChecker.isNetworkAvailable();
+        return AppHelper.isMainAppInstalled(this) && NetworkChecker.isAvailable();
     }
 
     public static void startWithAction(Context context, String action) {
@@ -431,10 +432,10 @@ public class WeatherClientService extends Service {
      * The subscription is kept in subscriptions so onDestroy can unsubscribe it.
      */
     private void loadWeatherData() {
-        n subscription = WeatherDataLoader.getInstance(this)
+        Subscription subscription = WeatherDataLoader.getInstance(this)
                 .loadWeather(App.getInstance().getConfig())
-                .a(RxSchedulers.applySchedulers())
-                .g(this::broadcastWeatherData);
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(this::broadcastWeatherData);
         addSubscription(subscription);
     }
 
@@ -517,8 +518,8 @@ public class WeatherClientService extends Service {
         return isBound && remoteService != null;
     }
 
-    protected void addSubscription(n subscription) {
-        this.subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        this.subscriptions.add(subscription);
     }
 
 

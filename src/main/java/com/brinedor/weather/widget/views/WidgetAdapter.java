@@ -41,7 +41,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position){
-        Picasso.with(context).load(listData.get(position).getImage()).a(R.mipmap.tanchuang_default).into(holder.imageView);
+        Picasso.with(context).load(listData.get(position).getImage()).placeholder(R.mipmap.tanchuang_default).into(holder.imageView);
         holder.textView.setText(listData.get(position).getTitle());
         // The download button and the image both open the item's download URL with ACTION_VIEW,
         // and both log the same event.
