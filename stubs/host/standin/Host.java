@@ -14,11 +14,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.brinedor.weather.ipc.service.IWeatherProviderService;
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.receiver.InstallationReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,8 +30,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Host {
@@ -57,8 +63,19 @@ public class Host {
         packageManager.addActivityIfNotPresent(MAIN_APP_SETTINGS);
         Intent bind = new Intent(IWeatherProviderService.class.getName()).setComponent(MAIN_APP_SERVICE);
         ShadowApplication application = shadowOf(app);
+        ReflectionHelpers.<List<ComponentName>>callInstanceMethod(
+                shadowOf(InstrumentationRegistry.getInstrumentation()), "getUnbindableComponents").remove(MAIN_APP_SERVICE);
         application.setComponentNameAndServiceForBindServiceForIntent(bind, MAIN_APP_SERVICE, service);
         application.setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /**
+     * The system's package broadcast. Robolectric keeps no data scheme of a manifest filter, so
+     * it would match no "package:" intent: it is handed to the receiver declared for it.
+     */
+    public void packageBroadcast(String action, String packageName) {
+        new InstallationReceiver().onReceive(app, new Intent(action, Uri.parse("package:" + packageName)));
+        idle();
     }
 
     /** Places one widget; the home screen then calls the provider's onUpdate. */
@@ -75,6 +92,9 @@ public class Host {
         ShadowApplication application = shadowOf(app);
         idle();
         for (Intent intent; (intent = application.getNextStartedService()) != null; idle()) {
+            if (!app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue; // the main app's own service, bound rather than started
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
