@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -98,7 +99,7 @@ public class WeatherDataLoader {
         return context.getString(R.string.api_base_url);
     }
 
-    private <T> T get(Uri uri, java.lang.reflect.Type type) throws IOException {
+    private <T> T get(Uri uri, Type type) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
