@@ -44,6 +44,7 @@ public class MainAppTest extends HostTest {
         assertEquals(7, App.getInstance().getState());
         assertEquals("Lisbon", App.getInstance().getConfig().getCity());
         assertEquals("23°", widgetText(id, R.id.iv_temp));
+        assertTrue(api.requests.contains("weather?language=1&city=Lisbon"));
 
         int requests = main.requests;
         main.changeConfig(new WeatherConfig(1, 1, "Lisbon"), null, 0);

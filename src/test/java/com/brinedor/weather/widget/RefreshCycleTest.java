@@ -14,12 +14,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
+import com.brinedor.weather.widget.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import standin.Host;
+import standin.MainAppService;
 
 /** J5, J9, J12, J14, J15, J16: placing, refreshing and removing the widget. */
 public class RefreshCycleTest extends HostTest {
@@ -87,6 +92,11 @@ public class RefreshCycleTest extends HostTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
+    private long widgetRefreshes() {
+        return shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(intent -> WidgetActions.CLICK_REFRESH_ACTION.equals(intent.getAction())).count();
+    }
+
     @Test
     public void screenOnRefreshesWidgetAtMostOnceInTenMinutes() {
         host.placeWidget();
@@ -94,9 +104,14 @@ public class RefreshCycleTest extends HostTest {
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         host.runServices();
-        long refreshes = shadowOf(host.app).getBroadcastIntents().stream()
-                .filter(intent -> WidgetActions.CLICK_REFRESH_ACTION.equals(intent.getAction())).count();
-        assertEquals(1, refreshes);
+        assertEquals(1, widgetRefreshes());
+
+        PrefsHelper.putLong(host.app, "screen_on", 0L);
+        host.installMainApp(new MainAppService(new WeatherConfig(0, 1, null), 1, null));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Host.idle();
+        assertEquals("with the main app", 1, widgetRefreshes());
+        assertEquals(WeatherClientService.ACTION_REQUEST_WEATHER_DATA, shadowOf(host.app).getNextStartedService().getAction());
     }
 
     @Test
