@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.ipc.data.WeatherSetModel;
@@ -64,5 +65,10 @@ public abstract class HostTest {
 
     protected int createdFrom(android.graphics.drawable.Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** The resource an image view of the widget shows. */
+    protected int widgetImage(int widgetId, int viewId) {
+        return createdFrom(((ImageView) widget(widgetId, viewId)).getDrawable());
     }
 }

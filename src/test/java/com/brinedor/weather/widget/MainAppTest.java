@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.widget.ImageView;
 
 import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.widget.service.WeatherClientService;
@@ -114,6 +113,6 @@ public class MainAppTest extends HostTest {
         assertEquals(WeatherClientService.ACTION_REQUEST_WEATHER_DATA, shadowOf(host.app).getNextStartedService().getAction());
 
         host.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, Host.MAIN_APP);
-        assertEquals(R.mipmap.weather_logo, createdFrom(((ImageView) widget(id, R.id.iv_setting)).getDrawable()));
+        assertEquals(R.mipmap.weather_logo, widgetImage(id, R.id.iv_setting));
     }
 }

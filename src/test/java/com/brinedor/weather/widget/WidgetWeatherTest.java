@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.WeatherDataLoader;
@@ -34,7 +33,7 @@ public class WidgetWeatherTest extends HostTest {
         assertEquals("26°/17°", widgetText(id, R.id.tv_min_max));
         assertEquals(View.VISIBLE, widget(id, R.id.re_backgroud).getVisibility());
         assertEquals(View.GONE, widget(id, R.id.loading_error).getVisibility());
-        assertEquals(R.mipmap.scatteredclouds, createdFrom(((ImageView) widget(id, R.id.iv_icon)).getDrawable()));
+        assertEquals(R.mipmap.scatteredclouds, widgetImage(id, R.id.iv_icon));
         assertEquals(R.mipmap.widget_backgroud, createdFrom(widget(id, R.id.re_backgroud).getBackground()));
         assertEquals(host.app.getColor(R.color.color_ligth_day), ((TextView) widget(id, R.id.tv_city)).getCurrentTextColor());
         assertEquals("Lisbon", WeatherDataLoader.getInstance(host.app).getCachedWeather().getWeatherModel().getCity());
@@ -54,9 +53,9 @@ public class WidgetWeatherTest extends HostTest {
 
         assertEquals("-3°", widgetText(id, R.id.iv_temp));
         assertEquals("5°/-7°", widgetText(id, R.id.tv_min_max));
-        assertEquals(R.mipmap.snow, createdFrom(((ImageView) widget(id, R.id.iv_icon)).getDrawable()));
+        assertEquals(R.mipmap.snow, widgetImage(id, R.id.iv_icon));
         assertEquals(R.mipmap.widget_backgroud_night, createdFrom(widget(id, R.id.re_backgroud).getBackground()));
-        assertEquals(R.mipmap.refresh_night, createdFrom(((ImageView) widget(id, R.id.iv_refresh)).getDrawable()));
+        assertEquals(R.mipmap.refresh_night, widgetImage(id, R.id.iv_refresh));
         assertEquals(host.app.getColor(R.color.color_night_day), ((TextView) widget(id, R.id.tv_min_max)).getCurrentTextColor());
     }
 
