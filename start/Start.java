@@ -67,8 +67,8 @@ public class Start {
             int id = host.placeWidget();
             host.runServices();
             WidgetHostShadow widgets = Shadow.extract(AppWidgetManager.getInstance(host.app));
+            waitFor(() -> !text(widgets.getViewFor(id), R.id.tv_city).isEmpty());
             View widget = widgets.getViewFor(id);
-            waitFor(() -> !text(widget, R.id.tv_city).isEmpty());
             System.out.println("Widget: " + text(widget, R.id.tv_city) + " " + text(widget, R.id.iv_temp)
                     + " (max/min " + text(widget, R.id.tv_min_max) + ")");
         }

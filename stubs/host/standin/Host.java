@@ -46,9 +46,13 @@ public class Host {
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
-    /** Without the main app a device refuses the bind to its service. */
+    /**
+     * Without the main app a device refuses the bind to its service. A full widget update
+     * replaces what the widget showed.
+     */
     public Host() {
         shadowOf(app).declareComponentUnbindable(MAIN_APP_SERVICE);
+        Shadow.<WidgetHostShadow>extract(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
     }
 
     public void installMainApp(MainAppService service) {

@@ -101,6 +101,7 @@ public class MainAppTest extends HostTest {
 
     @Test
     public void installAndRemovalOfMainAppReachTheWidget() {
+        api.serve("weather", weatherJson);
         int id = host.placeWidget();
         host.runServices();
         shadowOf(host.app).clearBroadcastIntents();
@@ -111,6 +112,8 @@ public class MainAppTest extends HostTest {
         host.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, Host.MAIN_APP);
         assertEquals(Host.MAIN_APP_LAUNCHER, nextActivity().getComponent());
         assertEquals(WeatherClientService.ACTION_REQUEST_WEATHER_DATA, shadowOf(host.app).getNextStartedService().getAction());
+        assertEquals(R.mipmap.setting_morning, widgetImage(id, R.id.iv_setting));
+        assertEquals("Lisbon", widgetText(id, R.id.tv_city));
 
         host.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, Host.MAIN_APP);
         assertEquals(R.mipmap.weather_logo, widgetImage(id, R.id.iv_setting));

@@ -38,10 +38,12 @@ public class RefreshCycleTest extends HostTest {
         int id = host.placeWidget();
         host.runServices();
 
+        api.serve("weather", "{}");
         widget(id, R.id.iv_refresh).performClick();
         host.runServices();
         assertEquals(View.GONE, widget(id, R.id.iv_refresh).getVisibility());
         assertEquals(View.VISIBLE, widget(id, R.id.progressbar).getVisibility());
+        assertEquals("Lisbon", widgetText(id, R.id.tv_city));
 
         long end = System.currentTimeMillis() + 8000;
         while (widget(id, R.id.iv_refresh).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -49,6 +51,7 @@ public class RefreshCycleTest extends HostTest {
         }
         assertEquals(View.VISIBLE, widget(id, R.id.iv_refresh).getVisibility());
         assertEquals(View.GONE, widget(id, R.id.progressbar).getVisibility());
+        assertEquals("Lisbon", widgetText(id, R.id.tv_city));
     }
 
     @Test

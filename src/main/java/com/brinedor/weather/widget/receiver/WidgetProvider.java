@@ -28,8 +28,9 @@ import java.util.TimerTask;
 
 /**
  * Home-screen widget provider. Every change builds a fresh RemoteViews from
- * R.layout.weather_widget and pushes it through a ComponentName for this class, so each update
- * reaches every placed instance of the widget at once.
+ * R.layout.weather_widget and pushes it to the ids placed for this class's ComponentName, so each
+ * update reaches every placed instance of the widget at once. Only a weather update replaces the
+ * whole widget; the other changes are partial updates that keep what it shows.
  */
 public class WidgetProvider extends AppWidgetProvider {
 
@@ -154,14 +155,14 @@ public class WidgetProvider extends AppWidgetProvider {
                 upDateViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 upDateViews.setViewVisibility(R.id.progressbar, View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(componentName, upDateViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), upDateViews);
             }
         };
         Timer timer = new Timer();
         //5秒后取消动画
         timer.schedule(task, 5000);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, updateViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), updateViews);
     }
 
 
@@ -215,8 +216,11 @@ public class WidgetProvider extends AppWidgetProvider {
             updateViews.setTextViewText(R.id.iv_temp, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()));
         }
 
-        // bindClickIntents pushes its own separate updates for the setting and background clicks.
-        // Only the refresh PendingIntent is placed into updateViews.
+        // The full update goes first: bindClickIntents pushes its own partial updates for the
+        // setting and background clicks, which a later full update would replace. Only the refresh
+        // PendingIntent is placed into updateViews.
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.updateAppWidget(componentName, updateViews);
         bindClickIntents(context, updateViews, weatherModel);
 
         WeatherDailyModel weatherDailyModel = weatherSetModel.getDailyModel();
@@ -235,8 +239,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
             }
         }
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, updateViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), updateViews);
     }
 
 
@@ -330,7 +333,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, updateViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), updateViews);
     }
 
     /**
@@ -350,7 +353,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, updateViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), updateViews);
     }
 
     /**
@@ -369,7 +372,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, updateViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), updateViews);
     }
 
     public void bindBackgroundClick(Context context) {
@@ -382,7 +385,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, updateViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), updateViews);
     }
 
     /**
