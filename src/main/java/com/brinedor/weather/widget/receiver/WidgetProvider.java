@@ -144,8 +144,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
         PeriodicRefreshReceiver.scheduleRefresh(context);
 
-        // Runs on the Timer's own thread 5000 ms after scheduling. It rebuilds its own RemoteViews
-        // rather than reusing the one sent below.
+        final Timer timer = new Timer();
+        // Runs on the Timer's own thread 5000 ms after scheduling, then ends that thread. It
+        // rebuilds its own RemoteViews rather than reusing the one sent below.
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -156,9 +157,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 upDateViews.setViewVisibility(R.id.progressbar, View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), upDateViews);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         //5秒后取消动画
         timer.schedule(task, 5000);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
