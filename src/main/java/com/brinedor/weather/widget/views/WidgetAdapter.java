@@ -58,7 +58,9 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
             context.startActivity(intent);
         });
         // A case-insensitive package match hides the download button and shows the installed
-        // marker instead.
+        // marker instead. Both are reset first, as a recycled holder may show an installed item.
+        holder.download.setVisibility(View.VISIBLE);
+        holder.imageViewdown.setVisibility(View.GONE);
         if(pinfo!=null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 if (listData.get(position).getPackageX().equalsIgnoreCase(pinfo.get(i).packageName)) {

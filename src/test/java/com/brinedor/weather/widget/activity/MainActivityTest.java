@@ -93,6 +93,9 @@ public class MainActivityTest extends HostTest {
         View calendar = grid.getChildAt(1);
         assertEquals(View.GONE, calendar.findViewById(R.id.fragment_item_down).getVisibility());
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.fragment_item_already_down).getVisibility());
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(calendar), 0);
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.fragment_item_down).getVisibility());
+        assertEquals(View.GONE, calendar.findViewById(R.id.fragment_item_already_down).getVisibility());
     }
 
     @Test
