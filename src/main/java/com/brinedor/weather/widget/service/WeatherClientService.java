@@ -95,7 +95,7 @@ public class WeatherClientService extends Service {
         public void onRequestError(final int code) throws RemoteException {
 
             Log.e(TAG, "onRequestError: " + code);
-            handler.obtainMessage(MSG_REQUEST_ERROR, code).sendToTarget();
+            handler.obtainMessage(MSG_REQUEST_ERROR, code, 0).sendToTarget();
 
         }
 
@@ -128,8 +128,8 @@ public class WeatherClientService extends Service {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // leave is tried on the lost binder and any RemoteException is ignored. State is then
-            // cleared, and a rebind happens only when canConnectRemote allows it.
+            // leave is tried on the lost binder and any RemoteException is ignored. The binding is
+            // then released, and a rebind happens only when canConnectRemote allows it.
             Log.e(TAG, "onServiceDisconnected: ");
             if (remoteService != null) {
                 try {
@@ -139,7 +139,7 @@ public class WeatherClientService extends Service {
                 }
             }
             remoteService = null;
-            isBound = false;
+            unbindRemoteService();
             if (canConnectRemote()) {
                 bindRemoteService();
             }
@@ -442,12 +442,16 @@ public class WeatherClientService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // All teardown shares one try. A failure in any step silently skips the rest, so a failed
-        // leave also skips unbinding, receiver removal and unsubscribing.
+        // All teardown shares one try. A failed remote call, as when the main app's process has
+        // died, is printed and still lets unbinding, receiver removal and unsubscribing run.
         try {
             if (remoteService != null) {
-                remoteService.unregisterWeatherDataListener(clientToken, dataListener);
-                remoteService.leave(clientToken);
+                try {
+                    remoteService.unregisterWeatherDataListener(clientToken, dataListener);
+                    remoteService.leave(clientToken);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
             unbindRemoteService();
             unregisterReceiver(screenReceiver);
