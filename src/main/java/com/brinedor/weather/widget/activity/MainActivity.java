@@ -212,6 +212,7 @@ public class MainActivity extends Activity {
     }
 
     private static void logError(Throwable throwable) {
+        throwable.printStackTrace();
     }
 
     protected void addSubscription(Subscription subscription) {
