@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 import standin.Host;
 import standin.MainAppService;
 
-/** J8, J10, J11, J13: the widget with the main app beside it. */
+/** The widget with the main app beside it. */
 public class MainAppTest extends HostTest {
 
     private MainAppService installMainApp() {

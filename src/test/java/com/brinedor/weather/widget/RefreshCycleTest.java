@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import standin.Host;
 import standin.MainAppService;
 
-/** J5, J9, J12, J14, J15, J16: placing, refreshing and removing the widget. */
+/** Placing, refreshing and removing the widget. */
 public class RefreshCycleTest extends HostTest {
 
     private ShadowAlarmManager alarms() {

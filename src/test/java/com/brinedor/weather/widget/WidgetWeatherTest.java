@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.Host;
 
-/** J6, J7: weather loaded without the main app reaches the widget. */
+/** Weather loaded without the main app reaches the widget. */
 public class WidgetWeatherTest extends HostTest {
 
     @Test

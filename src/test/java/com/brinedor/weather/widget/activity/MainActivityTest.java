@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import standin.Host;
 import standin.MainAppService;
 
-/** J2, J3, J4, J17: the launcher screen. */
+/** The launcher screen. */
 public class MainActivityTest extends HostTest {
 
     private static int visibility(MainActivity activity, int id) {
