@@ -42,7 +42,7 @@ import rx.subscriptions.CompositeSubscription;
  * screen is open.
  */
 public class MainActivity extends Activity {
-    private BroadcastReceiver screenReceiver;
+    private BroadcastReceiver installReceiver;
     Button button;
     TextView successText;
     TextView downloadText;
@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
         // requestWindowFeature must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        NestedScrollView scollview = (NestedScrollView) findViewById(R.id.scrollview);
-        scollview.smoothScrollTo(0, 0);
+        NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scrollview);
+        scrollView.smoothScrollTo(0, 0);
         final ImageView img_widget = (ImageView) findViewById(R.id.img_widget);
         downloadText = (TextView) findViewById(R.id.tv_down);
         successText = (TextView) findViewById(R.id.tv_sucess);
@@ -159,11 +159,11 @@ public class MainActivity extends Activity {
     private void registerInstallReceiver() {
         // Prevents a second registration. onDestroy unregisters the receiver and sets it back to
         // null.
-        if (screenReceiver == null) {
+        if (installReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.brinedor.weather.widget.gaming.INSTALLED_MAINAPP");
             filter.addAction("com.brinedor.weather.widget.gaming.REMOVE_MAINAPP");
-            screenReceiver = new BroadcastReceiver() {
+            installReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null) {
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
                     }
                 }
             };
-            registerReceiver(screenReceiver, filter);
+            registerReceiver(installReceiver, filter);
         }
     }
 
@@ -225,9 +225,9 @@ public class MainActivity extends Activity {
         overridePendingTransition(R.anim.hold,R.anim.anim);
         // Unsubscribing stops callbacks from reaching the adapter after the activity is gone.
         subscriptions.unsubscribe();
-        if (screenReceiver != null) {
-            unregisterReceiver(screenReceiver);
-            screenReceiver = null;
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
+            installReceiver = null;
         }
     }
 }
