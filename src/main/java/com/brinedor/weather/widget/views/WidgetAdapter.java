@@ -22,14 +22,14 @@ import java.util.List;
 public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder> {
     List<WidgetsBean> listData = null;
     Context context;
-    List<PackageInfo> pinfo = null;
+    List<PackageInfo> installedPackages = null;
 
     public WidgetAdapter(Context context) {
        this.context=context;
 
         // Installed packages are read once here, so an app installed while this adapter lives is
         // not reflected until a new adapter is built.
-        pinfo=context.getPackageManager().getInstalledPackages(0);
+        installedPackages=context.getPackageManager().getInstalledPackages(0);
     }
 
     @Override
@@ -60,12 +60,12 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
         // A case-insensitive package match hides the download button and shows the installed
         // marker instead. Both are reset first, as a recycled holder may show an installed item.
         holder.download.setVisibility(View.VISIBLE);
-        holder.imageViewdown.setVisibility(View.GONE);
-        if(pinfo!=null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                if (listData.get(position).getPackageX().equalsIgnoreCase(pinfo.get(i).packageName)) {
+        holder.installedMarker.setVisibility(View.GONE);
+        if(installedPackages!=null) {
+            for (int i = 0; i < installedPackages.size(); i++) {
+                if (listData.get(position).getPackageX().equalsIgnoreCase(installedPackages.get(i).packageName)) {
                     holder.download.setVisibility(View.GONE);
-                    holder.imageViewdown.setVisibility(View.VISIBLE);
+                    holder.installedMarker.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -86,7 +86,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView,download,imageViewdown;
+        ImageView imageView,download,installedMarker;
         TextView textView;
 
         public ViewHolder(View itemView) {
@@ -94,7 +94,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
             imageView = (ImageView) itemView.findViewById(R.id.fragment_item_img);
             download=(ImageView)itemView.findViewById(R.id.fragment_item_down);
             textView=(TextView)itemView.findViewById(R.id.fragment_widget_title);
-            imageViewdown=(ImageView)itemView.findViewById(R.id.fragment_item_already_down);
+            installedMarker=(ImageView)itemView.findViewById(R.id.fragment_item_already_down);
 
             // Two items per row, image height is 3/4 of its width
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
