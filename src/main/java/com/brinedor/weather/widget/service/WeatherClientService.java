@@ -86,9 +86,9 @@ public class WeatherClientService extends Service {
         }
 
         @Override
-        public void onLoadWeatherData(WeatherSetModel weatherPageModel) throws RemoteException {
+        public void onLoadWeatherData(WeatherSetModel weatherSetModel) throws RemoteException {
             Log.e(TAG, "onLoadWeatherData: ");
-            handler.obtainMessage(MSG_LOAD_DATA, 0, 0, weatherPageModel).sendToTarget();
+            handler.obtainMessage(MSG_LOAD_DATA, 0, 0, weatherSetModel).sendToTarget();
         }
 
         @Override
@@ -216,7 +216,7 @@ public class WeatherClientService extends Service {
 
     }
 
-    private void onRequestError2(int code) {
+    private void onRemoteRequestError(int code) {
 
     }
 
@@ -313,13 +313,13 @@ public class WeatherClientService extends Service {
                     if (AppHelper.isPackageInstalled(this, "com.brinedor.temperature.weather")) {
                         EventLogger.logEvent("点击设置按钮");
                         try {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.brinedor.weather.view.acitivity.OtherSettingActivity");
-                            intent2.setComponent(new ComponentName("com.brinedor.temperature.weather", "com.brinedor.weather.view.acitivity.OtherSettingActivity"));
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            Intent settingIntent = new Intent();
+                            settingIntent.setAction("com.brinedor.weather.view.acitivity.OtherSettingActivity");
+                            settingIntent.setComponent(new ComponentName("com.brinedor.temperature.weather", "com.brinedor.weather.view.acitivity.OtherSettingActivity"));
+                            settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent2);
+                            startActivity(settingIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -345,11 +345,11 @@ public class WeatherClientService extends Service {
                         // ACTION_VIEW.
                         EventLogger.logEvent("点击widget跳到googleplay");
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.brinedor.temperature.weather");
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent2);
+                        startActivity(storeIntent);
                     }
                 }
                 break;
@@ -399,7 +399,7 @@ public class WeatherClientService extends Service {
                     }
                     break;
                 case MSG_REQUEST_ERROR:
-                    onRequestError2(msg.arg1);
+                    onRemoteRequestError(msg.arg1);
                     break;
                 case MSG_LOAD_PAGER:
                     onPagerLoaded((WeatherPager) msg.obj);
