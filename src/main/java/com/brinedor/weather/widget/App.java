@@ -44,9 +44,10 @@ public class App extends Application {
     private WeatherConfig config;
 
     /**
-     * Holds whatever setState last stored, starting at 0. Nothing in this class reads it.
+     * The minimum version that the main app's service reports through getSupportMiniVersion, 0
+     * until a connection stores it. Nothing in this class reads it.
      */
-    private int state = 0;
+    private int supportMinVersion = 0;
 
 
     public static App getInstance() {
@@ -188,11 +189,11 @@ public class App extends Application {
         return config;
     }
 
-    public int getState() {
-        return state;
+    public int getSupportMinVersion() {
+        return supportMinVersion;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setSupportMinVersion(int supportMinVersion) {
+        this.supportMinVersion = supportMinVersion;
     }
 }

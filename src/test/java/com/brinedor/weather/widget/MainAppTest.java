@@ -40,7 +40,7 @@ public class MainAppTest extends HostTest {
         host.runServices();
         IBinder token = App.getInstance().getBinder();
         assertTrue(main.clients.contains(token));
-        assertEquals(7, App.getInstance().getState());
+        assertEquals(7, App.getInstance().getSupportMinVersion());
         assertEquals("Lisbon", App.getInstance().getConfig().getCity());
         assertEquals("23°", widgetText(id, R.id.iv_temp));
         assertTrue(api.requests.contains("weather?language=1&city=Lisbon"));

@@ -100,7 +100,7 @@ public class WeatherClientService extends Service {
         }
 
         @Override
-        public void onLoadedData(int i, String s) throws RemoteException {
+        public void onLoadedData(int type, String data) throws RemoteException {
 
         }
     };
@@ -117,7 +117,7 @@ public class WeatherClientService extends Service {
             try {
                 WeatherConfig config = remoteService.requestWeatherConfig();
                 App.getInstance().saveConfig(config);
-                App.getInstance().setState(remoteService.getSupportMiniVersion());
+                App.getInstance().setSupportMinVersion(remoteService.getSupportMiniVersion());
                 joinAndRegister();
                 remoteService.requestData(clientToken);
 
