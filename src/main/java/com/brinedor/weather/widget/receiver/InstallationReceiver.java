@@ -30,11 +30,11 @@ public class InstallationReceiver extends BroadcastReceiver {
                         if (AppHelper.isMainAppInstalled(context)){
                             PackageManager pm = context.getPackageManager();
                             try{
-                                Intent mIntent = pm.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                Intent launchIntent = pm.getLaunchIntentForPackage("com.brinedor.temperature.weather");
                                 // NEW_TASK is required because a receiver context is not an
                                 // activity.
-                                mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(mIntent);
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(launchIntent);
                             }catch(Exception e){
 
                             }

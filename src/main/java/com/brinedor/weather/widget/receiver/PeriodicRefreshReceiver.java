@@ -58,13 +58,13 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 
             // Request code 0, the service class and ACTION_PERIODIC_ALARM identify this
             // PendingIntent. cancelRefresh must build the same one to match it.
-            PendingIntent operation1 = PendingIntent.getService(context, 0,
+            PendingIntent operation = PendingIntent.getService(context, 0,
                     new Intent(context, WeatherClientService.class).setAction(ACTION_PERIODIC_ALARM),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // Cancelling first keeps repeated calls from stacking alarms. The first fire is 30
             // minutes from now, then roughly every 30 minutes, and it wakes the device.
-            alarmManager.cancel(operation1);
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (AlarmManager.INTERVAL_HOUR / 2), AlarmManager.INTERVAL_HOUR / 2, operation1);
+            alarmManager.cancel(operation);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (AlarmManager.INTERVAL_HOUR / 2), AlarmManager.INTERVAL_HOUR / 2, operation);
 
         }
 

@@ -150,13 +150,13 @@ public class WidgetProvider extends AppWidgetProvider {
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                RemoteViews upDateViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                RemoteViews restoreViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
                 ComponentName componentName = new ComponentName(context, WidgetProvider.class);
                 //刷新按钮显示下进度消失
-                upDateViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
-                upDateViews.setViewVisibility(R.id.progressbar, View.GONE);
+                restoreViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
+                restoreViews.setViewVisibility(R.id.progressbar, View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), upDateViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), restoreViews);
                 timer.cancel();
             }
         };
