@@ -64,7 +64,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
             // Cancelling first keeps repeated calls from stacking alarms. The first fire is 30
             // minutes from now, then roughly every 30 minutes, and it wakes the device.
             alarmManager.cancel(operation);
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (AlarmManager.INTERVAL_HOUR / 2), AlarmManager.INTERVAL_HOUR / 2, operation);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, operation);
 
         }
 

@@ -186,7 +186,7 @@ public class WeatherClientService extends Service {
 
         // From API 18 the ForegroundService helper is used. Below that, startForeground gets an
         // empty Notification.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForegroundCompat();
         } else {
             startForeground(NOTIFICATION_ID, new Notification());
