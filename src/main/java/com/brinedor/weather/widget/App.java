@@ -168,8 +168,6 @@ public class App extends Application {
     }
 
     public WeatherConfig createDefaultConfig() {
-        WeatherConfig config;
-
         // For example, a device in en_GB gets unit 0 and language 1, and one in ru_RU gets unit 0
         // and language 2.
         int temperatureUnit = Locale.getDefault().getCountry().equals(Locale.US.getCountry()) ? 1 : 0;
@@ -184,9 +182,7 @@ public class App extends Application {
             }
         }
 
-        config = new WeatherConfig(temperatureUnit, language, null);
-
-        return config;
+        return new WeatherConfig(temperatureUnit, language, null);
     }
 
     public int getSupportMinVersion() {

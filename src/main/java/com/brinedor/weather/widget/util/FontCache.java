@@ -25,8 +25,7 @@ public class FontCache {
             // font twice.
             synchronized (typefaceCache) {
                 if (!typefaceCache.containsKey(fontPath)) {
-                    final Typeface loadedTypeface = Typeface.createFromAsset(App.getInstance().getAssets(), fontPath);
-                    typefaceCache.put(fontPath, loadedTypeface);
+                    typefaceCache.put(fontPath, Typeface.createFromAsset(App.getInstance().getAssets(), fontPath));
                 }
                 typeface = typefaceCache.get(fontPath);
             }
