@@ -60,11 +60,11 @@ public class MainActivity extends Activity {
         // requestWindowFeature must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scrollview);
+        NestedScrollView scrollView = findViewById(R.id.scrollview);
         scrollView.smoothScrollTo(0, 0);
-        final ImageView img_widget = (ImageView) findViewById(R.id.img_widget);
-        downloadText = (TextView) findViewById(R.id.tv_down);
-        successText = (TextView) findViewById(R.id.tv_sucess);
+        final ImageView img_widget = findViewById(R.id.img_widget);
+        downloadText = findViewById(R.id.tv_down);
+        successText = findViewById(R.id.tv_sucess);
         // The adapter must exist before loadData, because results may arrive and call showListData
         // on it.
         adapter = new WidgetAdapter(MainActivity.this);
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
         });
         logScreenSize();
         // Must be assigned before showActivatedState or showInactiveState run, since both use it.
-        button = (Button) findViewById(R.id.bt);
+        button = findViewById(R.id.bt);
         if (AppHelper.isMainAppInstalled(getApplication())) {
             showActivatedState();
         } else {
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
                 openWidget(v);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
@@ -118,7 +118,6 @@ public class MainActivity extends Activity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         float density = dm.density;
-        int densityDpi = dm.densityDpi;
         // Converts pixels to dp. For example, 1080 px at density 3.0 gives 360 dp.
         int screenWidth = (int) (width / density);
         int screenHeight = (int) (height / density);// 屏幕高(dp)，如：800dp

@@ -34,9 +34,8 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item, parent,
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item, parent,
                 false));
-        return viewHolder;
     }
 
     @Override
@@ -91,10 +90,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.fragment_item_img);
-            download=(ImageView)itemView.findViewById(R.id.fragment_item_down);
-            textView=(TextView)itemView.findViewById(R.id.fragment_widget_title);
-            installedMarker=(ImageView)itemView.findViewById(R.id.fragment_item_already_down);
+            imageView = itemView.findViewById(R.id.fragment_item_img);
+            download=itemView.findViewById(R.id.fragment_item_down);
+            textView=itemView.findViewById(R.id.fragment_widget_title);
+            installedMarker=itemView.findViewById(R.id.fragment_item_already_down);
 
             // Two items per row, image height is 3/4 of its width
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
